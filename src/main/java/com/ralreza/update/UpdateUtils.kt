@@ -44,7 +44,7 @@ class UpdateUtils(private val context: Context) {
         activityRef = WeakReference(activity)
 
         val okHttpClient = OkHttpClient.Builder()
-                .a(10, TimeUnit.SECONDS)
+                .connectTimeout(10, TimeUnit.SECONDS)
                 .build()
 
         val request = UpdateProto.UpdateRequest.newBuilder()

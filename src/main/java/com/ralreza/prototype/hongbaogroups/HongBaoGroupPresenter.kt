@@ -52,7 +52,7 @@ class HongBaoGroupPresenter(private val netModel: NetModel, private val lHandler
         if (queryRightCancelable != null)
             return
 
-        val m = QiangWenHaoRequest.builder().setGroupId(group.groupId).build()
+        val m = QiangWenHaoRequest.newBuilder().setGroupId(group.groupId).build()
         queryRightCancelable = netModel.request("hongBao/qiangWenHao", m.toByteArray(), QueryRightCallback(group))
     }
 

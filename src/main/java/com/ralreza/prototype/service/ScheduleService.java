@@ -135,9 +135,18 @@ public class ScheduleService extends Service implements YHandler.MessageListener
     }
 
     public static void start(Context context) {
+        sendCommand(context, CMD_START);
     }
 
     public static void stop(Context context) {
+        sendCommand(context, CMD_STOP);
+    }
+
+    private static void sendCommand(Context context, int cmd) {
+        Intent intent = new Intent(context, ScheduleService.class);
+        intent.setAction("ralreza.intent.action.schedule");
+        intent.putExtra(EXTRA_CMD, cmd);
+        context.startService(intent);
     }
 
     private final class InitCallback implements NetCallback {

@@ -1,0 +1,3 @@
+package com.ralreza.prototype.network
+
+typealias Cancelable = com.ralreza.prototype.net.Cancelable

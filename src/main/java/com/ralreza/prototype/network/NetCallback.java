@@ -1,0 +1,10 @@
+package com.ralreza.prototype.network;
+
+/**
+ * The presenters' callback: onSuccess with the answer's envelope, onFailure for a failed call.
+ */
+public interface NetCallback {
+    void onSuccess(int code, String msg, byte[] data, String cacheKey);
+
+    void onFailure(Exception e);
+}

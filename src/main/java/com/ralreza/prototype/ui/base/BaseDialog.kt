@@ -1,0 +1,18 @@
+package com.ralreza.prototype.ui.base
+
+import android.os.Bundle
+import android.support.v4.app.DialogFragment
+import android.view.LayoutInflater
+import android.view.View
+import android.view.ViewGroup
+
+/**
+ * A dialog whose content is the layout getLayoutId names.
+ */
+abstract class BaseDialog : DialogFragment() {
+
+    abstract fun getLayoutId(): Int
+
+    override fun onCreateView(inflater: LayoutInflater, container: ViewGroup?, savedInstanceState: Bundle?): View? =
+            inflater.inflate(getLayoutId(), container, false)
+}

@@ -1,0 +1,40 @@
+package com.ralreza
+
+import android.os.Looper
+import com.google.protobuf.MessageLite
+import com.ralreza.prototype.App
+import com.ralreza.prototype.network.NetModel
+import com.ralreza.update.proto.ResponseProto
+import okhttp3.OkHttpClient
+import okhttp3.mockwebserver.MockResponse
+import okhttp3.mockwebserver.MockWebServer
+import okio.Buffer
+import org.junit.Assert.assertTrue
+import org.robolectric.RuntimeEnvironment
+import org.robolectric.Shadows.shadowOf
+
+val app: App
+    get() = RuntimeEnvironment.getApplication() as App
+
+/** Points the app's NetModel at the server, as a run on this machine sets it. */
+fun MockWebServer.serveApp() {
+    app.netModel = NetModel(OkHttpClient(), url("/").toString())
+}
+
+/** An answer in the API's envelope. */
+fun envelope(code: Int, msg: String = "", data: MessageLite? = null): MockResponse {
+    val response = ResponseProto.Response.newBuilder().setCode(code).setMessage(msg)
+    if (data != null) response.data = data.toByteString()
+    return MockResponse().setBody(Buffer().write(response.build().toByteArray()))
+}
+
+/** Runs the main looper until the condition holds, as answers come from OkHttp's threads. */
+fun waitUntil(condition: () -> Boolean) {
+    val end = System.currentTimeMillis() + 5000
+    while (true) {
+        shadowOf(Looper.getMainLooper()).idle()
+        if (condition()) return
+        assertTrue("timed out", System.currentTimeMillis() < end)
+        Thread.sleep(10)
+    }
+}
