@@ -5,6 +5,7 @@ import android.content.Context
 import android.content.Intent
 import android.os.Looper
 import android.support.v7.app.AppCompatActivity
+import com.google.protobuf.ByteString
 import com.google.protobuf.MessageLite
 import com.ralreza.prototype.App
 import com.ralreza.prototype.network.NetModel
@@ -37,11 +38,10 @@ fun MockWebServer.serveApp() {
 }
 
 /** An answer in the API's envelope. */
-fun envelope(code: Int, msg: String = "", data: MessageLite? = null): MockResponse {
-    val response = ResponseProto.Response.newBuilder().setCode(code).setMessage(msg)
-    if (data != null) response.data = data.toByteString()
-    return MockResponse().setBody(Buffer().write(response.build().toByteArray()))
-}
+fun envelope(code: Int, msg: String = "", data: MessageLite? = null) = envelope(code, msg, data?.toByteString() ?: ByteString.EMPTY)
+
+fun envelope(code: Int, msg: String, data: ByteString): MockResponse = MockResponse().setBody(Buffer().write(
+        ResponseProto.Response.newBuilder().setCode(code).setMessage(msg).setData(data).build().toByteArray()))
 
 /** Runs the main looper until the condition holds, as answers come from OkHttp's threads. */
 fun waitUntil(condition: () -> Boolean) {

@@ -72,6 +72,7 @@ class HongBaoListFragment : BaseFragment(), HongBaoListContact.View {
         if (hongbao != null) {
             adapter.items.add(0, hongbao)
             adapter.notifyItemInserted(0)
+            (view as RecyclerView).scrollToPosition(0)
         } else if (exception != null) {
             showError(exception)
         }
