@@ -144,13 +144,7 @@ public class ArticleAdListAdapter extends BaseArticleAdapter {
         // New items go before the marker, so the marker ends up right after the newly prepended
         // batch.
         this.items.addAll(0, items);
-        if (requestFresh) {
-            notifyDataSetChanged();
-        } else {
-            // Reports only the prepended count as changed, even though rows were inserted. That
-            // count doesn't include the marker or the header offset.
-            notifyItemRangeChanged(0, items.size());
-        }
+        notifyDataSetChanged();
     }
 
     public void refreshItem(Article item) {
