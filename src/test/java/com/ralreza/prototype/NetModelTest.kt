@@ -2,7 +2,7 @@ package com.ralreza.prototype
 
 import com.ralreza.prototype.data.proto.InitDataProto
 import com.ralreza.prototype.net.NetCallback
-import com.ralreza.prototype.network.NetModel
+import com.ralreza.prototype.net.NetModel
 import com.ralreza.envelope
 import okhttp3.OkHttpClient
 import okhttp3.mockwebserver.MockResponse
@@ -22,7 +22,7 @@ import java.util.concurrent.TimeUnit
 class NetModelTest {
 
     private val server = MockWebServer()
-    private val netModel = NetModel(OkHttpClient(), server.url("/api/").toString())
+    private val netModel = NetModel(OkHttpClient())
     private val results = LinkedBlockingQueue<Any>()
 
     private val callback = object : NetCallback {
@@ -41,34 +41,16 @@ class NetModelTest {
     fun tearDown() = server.shutdown()
 
     @Test
-    fun postsToThePathAndReadsTheEnvelope() {
+    fun readsTheEnvelopeAndReportsFailures() {
         val data = InitDataProto.InitDataResponse.newBuilder().setInterval(5).build()
         server.enqueue(envelope(3, "msg", data))
-        netModel.post("reading/getItems", byteArrayOf(1, 2), object : com.ralreza.prototype.network.NetCallback {
-            override fun onSuccess(code: Int, msg: String?, data: ByteArray?, cacheKey: String?) {
-                results.add(listOf(code, msg, data))
-            }
-
-            override fun onFailure(e: Exception) {
-                results.add(e)
-            }
-        })
+        netModel.request(server.url("/base/init").toString(), "k1", byteArrayOf(1, 2), callback)
         val request = server.takeRequest()
-        assertEquals("POST", request.method)
-        assertEquals("/api/reading/getItems", request.path)
+        assertEquals("k1", request.getHeader("key"))
         assertArrayEquals(byteArrayOf(1, 2), request.body.readByteArray())
         val answer = next() as List<*>
-        assertEquals(3, answer[0])
-        assertEquals("msg", answer[1])
+        assertEquals(listOf(3, "msg", "k1"), listOf(answer[0], answer[1], answer[3]))
         assertEquals(data, InitDataProto.InitDataResponse.parseFrom(answer[2] as ByteArray))
-    }
-
-    @Test
-    fun sendsTheKeyAndReportsFailures() {
-        server.enqueue(envelope(1))
-        netModel.request(server.url("/base/init").toString(), "k1", null, callback)
-        assertEquals("k1", server.takeRequest().getHeader("key"))
-        assertEquals("k1", (next() as List<*>)[3])
 
         server.enqueue(MockResponse().setResponseCode(500))
         netModel.request(server.url("/x").toString(), null, null, callback)
