@@ -63,7 +63,7 @@ class HongBaoListFragment : BaseFragment(), HongBaoListContact.View {
         if (hongBaoList == null)
             return showError(exception)
         if (!append)
-            adapter.items.clear()
+            return adapter.setItems(hongBaoList)
         adapter.items.addAll(hongBaoList)
         adapter.notifyDataSetChanged()
     }
