@@ -72,6 +72,7 @@ class UpdateUtils(private val context: Context) {
         override fun onResponse(call: Call, response: Response) {
             try {
                 if (response.code() != 200) {
+                    response.close()
                     throw IOException()
                 }
                 val body = response.body() ?: throw IOException()
@@ -128,8 +129,8 @@ class UpdateUtils(private val context: Context) {
                     }
                 }
                 if (updateInfo.versionCode>paramsUtils.versionCode()){
-                    activityRef?.let {
-                        UpdateDialog.show(it.get()!!, updateInfo)
+                    activityRef?.get()?.let {
+                        UpdateDialog.show(it, updateInfo)
                     }
                 }else{
                     ToastUtil.showInfo(context, "已是最新版本")

@@ -2,6 +2,7 @@ package com.ralreza.update
 
 import android.content.DialogInterface
 import android.content.Intent
+import android.os.Looper
 import android.support.v7.app.AlertDialog
 import android.support.v7.app.AppCompatActivity
 import android.util.Base64
@@ -17,6 +18,7 @@ import okhttp3.mockwebserver.MockResponse
 import okhttp3.mockwebserver.MockWebServer
 import org.junit.After
 import org.junit.Assert.assertEquals
+import org.junit.Assert.assertNull
 import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.Robolectric
@@ -24,6 +26,7 @@ import org.robolectric.RobolectricTestRunner
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.shadows.ShadowDialog
 import org.robolectric.shadows.ShadowToast
+import java.lang.ref.WeakReference
 
 @RunWith(RobolectricTestRunner::class)
 class UpdateUtilsTest {
@@ -68,6 +71,31 @@ class UpdateUtilsTest {
         val started = shadowOf(activity).nextStartedActivity
         assertEquals(Intent.ACTION_VIEW, started.action)
         assertEquals("https://example.com/app.apk", started.dataString)
+    }
+
+    /** Starts a check from an activity that is then destroyed; the server has not answered yet. */
+    private fun checkFromAClosedActivity(update: UpdateUtils): WeakReference<AppCompatActivity> {
+        val controller = Robolectric.buildActivity(AppCompatActivity::class.java).setup()
+        update.check(controller.get(), server.url("/update").toString(), "k", 7, false)
+        server.takeRequest()
+        controller.pause().stop().destroy()
+        return WeakReference(controller.get())
+    }
+
+    @Test
+    fun newerVersionAfterTheActivityIsGoneShowsNothing() {
+        val update = UpdateUtils(app)
+        val closed = checkFromAClosedActivity(update)
+        waitUntil {
+            System.gc()
+            closed.get() == null
+        }
+        server.enqueue(answer(1, info = UpdateInfo.newBuilder().setVersionCode(2)))
+        waitUntil { update.hasNewVersion }
+        // the answer's Runnable is posted right after hasNewVersion is set
+        Thread.sleep(100)
+        shadowOf(Looper.getMainLooper()).idle()
+        assertNull(ShadowDialog.getLatestDialog())
     }
 
     @Test

@@ -124,8 +124,8 @@ class HongBaoGroupPresenter(private val netModel: NetModel, private val lHandler
         override fun onSuccess(code: Int, msg: String?, data: ByteArray?, cacheKey: String?) {
             when (code) {
                 0 -> {
-                    // A parse failure here is not caught, so no QUERY_RIGHT message is sent and
-                    // the request stays marked pending.
+                    // A parse failure here is thrown to NetModel, which reports it through
+                    // onFailure.
                     val pb = QiangWenHaoResponse.parseFrom(data)
                     lHandler.sendMessage(QUERY_RIGHT, group.toBuilder().setResponse(pb).build())
                 }

@@ -35,7 +35,12 @@ open class NetModel(private val client: OkHttpClient) {
                 } catch (e: IOException) {
                     return callback.onFailure(e)
                 }
-                callback.onResponse(envelope.code, envelope.message, envelope.data.toByteArray(), key)
+                try {
+                    callback.onResponse(envelope.code, envelope.message, envelope.data.toByteArray(), key)
+                } catch (e: IOException) {
+                    // data that the callback can't read fails the request too
+                    callback.onFailure(e)
+                }
             }
         })
         return Cancelable { call.cancel() }

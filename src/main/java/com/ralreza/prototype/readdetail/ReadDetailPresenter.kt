@@ -77,8 +77,8 @@ class ReadDetailPresenter(val netModel: NetModel, val lHandler: YHandler): ReadD
             // Only code 1 counts as success; any other code is turned into an ApiException and
             // reported through onFailure.
             if(code == 1) {
-                // A parse exception here is thrown out of onSuccess and never reaches onFailure,
-                // so the view gets no callback for it.
+                // A parse exception here is thrown out of onSuccess, and NetModel hands it to
+                // onFailure.
                 val node = ReadTaskProto.ReadingTask.parseFrom(data)
                 lHandler.send(GetItem, node)
             } else {

@@ -54,7 +54,7 @@ class ReadTaskPresenter(
             // Code 1 is success; any other code is turned into an ApiException and routed through
             // onFailure.
             if (code == 1) {
-                // A malformed payload throws here instead of reaching the view.
+                // A malformed payload throws here, and NetModel hands it to onFailure.
                 val readingItemList = ReadTaskProto.ReadingItem.ReadingItemList.parseFrom(data)
                 lHandler.sendMessage(GetItems, readingItemList.itemsList)
             } else {

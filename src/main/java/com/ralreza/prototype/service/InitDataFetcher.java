@@ -34,7 +34,7 @@ class InitDataFetcher implements YHandler.MessageListener {
 
     private AtomicReference<Handler> handlerRef = new AtomicReference<>();
     /**
-     * Non-null while a request is in flight; start refuses to run again until a callback clears
+     * Non-null while a request is in flight; start sends no second request until a callback clears
      * it.
      */
     private Cancelable pendingRequest;
@@ -46,12 +46,14 @@ class InitDataFetcher implements YHandler.MessageListener {
     }
 
     public void start(Handler uiHandler) {
+        // Set first, so that a retry scheduled after a stop, or by a request still in flight, polls
+        // on.
+        handlerRef.set(uiHandler);
+        handler.setListener(this);
         // Either a scheduled retry or an in-flight request means polling is already running.
         if (handler.hasMessages(defaultCode) || pendingRequest != null)
             return;
         Logger.d("InitData", "### fetch inti data started");
-        handlerRef.set(uiHandler);
-        handler.setListener(this);
         fetchInitData();
     }
 

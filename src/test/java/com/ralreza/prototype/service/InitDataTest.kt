@@ -3,6 +3,7 @@ package com.ralreza.prototype.service
 import android.os.Handler
 import android.os.Looper
 import android.os.Message
+import com.google.protobuf.ByteString
 import com.ralreza.app
 import com.ralreza.envelope
 import com.ralreza.library.util.KeyUtil
@@ -91,6 +92,14 @@ class InitDataTest {
         manager.stop()
         idleFor(60_000)
         assertEquals(1, server.requestCount)
+
+        // stopped while a fetch is under way and started again, it polls on once that fetch is answered
+        manager.start(null)
+        manager.stop()
+        manager.start(null)
+        answer(envelope(1, data = initData(1_000)))
+        idleFor(1_000)
+        waitUntil { server.requestCount == 3 }
     }
 
     @Test
@@ -101,6 +110,10 @@ class InitDataTest {
         idleFor(9_999)
         assertEquals(1, server.requestCount)
         idleFor(1)
+        // so does an answer whose data can't be read
+        answer(envelope(1, "", ByteString.copyFromUtf8("not init data")))
+        idleFor(10_000)
+        waitUntil { server.requestCount == 3 }
         answer(envelope(1, data = initData(30_000)))
         assertEquals(30_000, app.dataStore.getInitData()!!.interval)
     }

@@ -189,10 +189,12 @@ public class ArticleAdListAdapter extends BaseArticleAdapter {
                     .build();
             notifyItemInserted(0);
         } else {
-            // Protobuf messages are immutable, so changing the text means rebuilding the message
-            // and reporting row 0 as changed.
+            // Protobuf messages are immutable, so changing the text, or turning a login header
+            // into the city header, means rebuilding the message and reporting row 0 as changed.
             headerItem = headerItem
                     .toBuilder()
+                    .setStyle(3)
+                    .setType(Article.ItemType.cityPicker)
                     .setText(city)
                     .build();
             notifyItemChanged(0);
@@ -200,10 +202,10 @@ public class ArticleAdListAdapter extends BaseArticleAdapter {
     }
 
     public void hideCityHeader() {
-        // Unlike hideLoginHeader there is no null check, so calling this with no header still
-        // reports a removed row 0.
-        headerItem = null;
-        notifyItemRemoved(0);
+        if (headerItem != null) {
+            headerItem = null;
+            notifyItemRemoved(0);
+        }
     }
 
     @NonNull

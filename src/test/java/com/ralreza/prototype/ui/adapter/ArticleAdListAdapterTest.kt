@@ -102,6 +102,8 @@ class ArticleAdListAdapterTest {
         adapter.updateItems(listOf(article(3, ItemType.article)), false)
         adapter.refreshItem(article(2, ItemType.article))
         adapter.hideLoginHeader()
+        // with no header shown there is no row to remove
+        adapter.hideCityHeader()
         adapter.refreshItem(article(2, ItemType.article))
         assertEquals(listOf("insert 0", "insert 3", "change 2", "remove 0", "change 1"), events)
         assertEquals(3, adapter.itemCount)
