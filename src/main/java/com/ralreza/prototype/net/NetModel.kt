@@ -27,18 +27,15 @@ open class NetModel(private val client: OkHttpClient) {
             override fun onFailure(call: Call, e: IOException) = callback.onFailure(e)
 
             override fun onResponse(call: Call, response: Response) {
-                val envelope = try {
-                    response.use {
+                // an HTTP error, an unreadable envelope, or data that the callback can't read
+                // fails the request
+                try {
+                    val envelope = response.use {
                         if (!it.isSuccessful) throw IOException("HTTP ${it.code()}")
                         ResponseProto.Response.parseFrom(it.body()!!.bytes())
                     }
-                } catch (e: IOException) {
-                    return callback.onFailure(e)
-                }
-                try {
                     callback.onResponse(envelope.code, envelope.message, envelope.data.toByteArray(), key)
                 } catch (e: IOException) {
-                    // data that the callback can't read fails the request too
                     callback.onFailure(e)
                 }
             }
