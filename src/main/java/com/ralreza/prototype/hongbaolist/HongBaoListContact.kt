@@ -23,7 +23,7 @@ interface HongBaoListContact {
         /**
          * Either the list or the exception is set; append distinguishes paging from refresh.
          */
-        fun onGetLList(append: Boolean, hongBaoList: List<HongBaoProto.HongBao>?, exception: java.lang.Exception?)
+        fun onGetList(append: Boolean, hongBaoList: List<HongBaoProto.HongBao>?, exception: java.lang.Exception?)
     }
 
 }

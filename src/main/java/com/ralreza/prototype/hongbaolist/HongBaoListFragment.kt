@@ -58,7 +58,7 @@ class HongBaoListFragment : BaseFragment(), HongBaoListContact.View {
         super.onDestroyView()
     }
 
-    override fun onGetLList(append: Boolean, hongBaoList: List<HongBaoProto.HongBao>?, exception: Exception?) {
+    override fun onGetList(append: Boolean, hongBaoList: List<HongBaoProto.HongBao>?, exception: Exception?) {
         loading = false
         if (hongBaoList == null)
             return showError(exception)

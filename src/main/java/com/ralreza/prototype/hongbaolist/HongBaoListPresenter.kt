@@ -69,7 +69,7 @@ class HongBaoListPresenter(private val netModel: NetModel, private val lHandler:
                 val list = (msg.obj as? HongBaoListResponse)?.hongBaosList
                 if (list != null && (msg.what == GET_LIST || list.isNotEmpty()))
                     lastId = list.lastOrNull()?.id ?: 0
-                v.onGetLList(msg.what == GET_NEXT_PAGE, list, e)
+                v.onGetList(msg.what == GET_NEXT_PAGE, list, e)
             }
             GET_LEAST -> v.onGetLeastHongBao(msg.obj as? HongBao, e)
             QIANG -> v.onQiangResult(msg.obj as? QiangHongBaoResponse, e)
