@@ -18,12 +18,12 @@ interface HongBaoListContact {
 
     interface View : BaseView<Presenter> {
 
-        fun onGetLeastHongBao(hongbao: HongBaoProto.HongBao?, exception: java.lang.Exception?)
-        fun onQiangResult(response: HongBaoProto.QiangHongBaoResponse?, exception: java.lang.Exception?)
+        fun onGetLeastHongBao(hongbao: HongBaoProto.HongBao?, exception: Exception?)
+        fun onQiangResult(response: HongBaoProto.QiangHongBaoResponse?, exception: Exception?)
         /**
          * Either the list or the exception is set; append distinguishes paging from refresh.
          */
-        fun onGetList(append: Boolean, hongBaoList: List<HongBaoProto.HongBao>?, exception: java.lang.Exception?)
+        fun onGetList(append: Boolean, hongBaoList: List<HongBaoProto.HongBao>?, exception: Exception?)
     }
 
 }
