@@ -55,11 +55,11 @@ class UpdateUtils(private val context: Context) {
 
         val content = paramsUtils.buildBody(secretKey, request.toByteArray())
 
-        val rbody = Request.Builder().url(url)
+        val httpRequest = Request.Builder().url(url)
                 .method("POST", content)
                 .build()
 
-        calling = okHttpClient.newCall(rbody)
+        calling = okHttpClient.newCall(httpRequest)
         calling?.enqueue(CheckCallback(silence))
     }
 
@@ -87,9 +87,9 @@ class UpdateUtils(private val context: Context) {
         }
 
         private fun parseResponse(bytes:ByteArray){
-            val base64Str = Base64.decode(bytes, Base64.DEFAULT)
-            val byteSrc = KeyUtil.decrypt(secretKey, base64Str)
-            val response = ResponseProto.Response.parseFrom(byteSrc)
+            val encrypted = Base64.decode(bytes, Base64.DEFAULT)
+            val decrypted = KeyUtil.decrypt(secretKey, encrypted)
+            val response = ResponseProto.Response.parseFrom(decrypted)
             if (response.code==1){
                 val info = UpdateProto.UpdateInfo.parseFrom(response.data)
                 hasNewVersion = info.versionCode>paramsUtils.versionCode()
