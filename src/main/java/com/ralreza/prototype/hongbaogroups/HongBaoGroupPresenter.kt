@@ -52,8 +52,8 @@ class HongBaoGroupPresenter(private val netModel: NetModel, private val lHandler
         if (queryRightCancelable != null)
             return
 
-        val m = QiangWenHaoRequest.newBuilder().setGroupId(group.groupId).build()
-        queryRightCancelable = netModel.request("hongBao/qiangWenHao", m.toByteArray(), QueryRightCallback(group))
+        val request = QiangWenHaoRequest.newBuilder().setGroupId(group.groupId).build()
+        queryRightCancelable = netModel.request("hongBao/qiangWenHao", request.toByteArray(), QueryRightCallback(group))
     }
 
     override fun handleMessage(msg: Message) {

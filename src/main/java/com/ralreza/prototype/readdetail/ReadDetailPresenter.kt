@@ -79,8 +79,8 @@ class ReadDetailPresenter(val netModel: NetModel, val lHandler: YHandler): ReadD
             if(code == 1) {
                 // A parse exception here is thrown out of onSuccess, and NetModel hands it to
                 // onFailure.
-                val node = ReadTaskProto.ReadingTask.parseFrom(data)
-                lHandler.send(GetItem, node)
+                val task = ReadTaskProto.ReadingTask.parseFrom(data)
+                lHandler.send(GetItem, task)
             } else {
                 onFailure(ApiException(code, msg))
             }
