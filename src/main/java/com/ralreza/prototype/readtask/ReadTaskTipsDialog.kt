@@ -30,10 +30,6 @@ class ReadTaskTipsDialog : BaseDialog(), View.OnClickListener {
 
     override fun getLayoutId(): Int = R.layout.dialog_read_task_tips
 
-    override fun onDestroyView() {
-        super.onDestroyView()
-    }
-
     companion object {
         @JvmStatic
         fun show(fragmentManager: FragmentManager, listener : ((v:View)-> Unit)) {
